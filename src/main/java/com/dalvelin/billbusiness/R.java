@@ -201,6 +201,7 @@ public final class R {
         public static int imv_country_flag=0x7f0a00ec;
         public static int imv_fingerprint=0x7f0a00ed;
         public static int imv_logo=0x7f0a00ee;
+        public static int imv_menu=0x7f0a0231;
         public static int imv_notification=0x7f0a00ef;
         public static int imv_palpay=0x7f0a00f0;
         public static int imv_paypal=0x7f0a00f1;
@@ -266,6 +267,7 @@ public final class R {
         public static int tv_arabic=0x7f0a01d4;
         public static int tv_bonus=0x7f0a01d5;
         public static int tv_bonus_program=0x7f0a01d6;
+        public static int tv_charge_wallet=0x7f0a0232;
         public static int tv_company_name=0x7f0a01d7;
         public static int tv_contact_us=0x7f0a01d8;
         public static int tv_content=0x7f0a01d9;

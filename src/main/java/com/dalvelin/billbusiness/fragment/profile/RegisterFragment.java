@@ -1,5 +1,6 @@
 package com.dalvelin.billbusiness.fragment.profile;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,10 +19,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.dalvelin.billbusiness.R;
+import com.dalvelin.billbusiness.adapters.CountryRecycleAdapter;
 import com.dalvelin.billbusiness.api.APIConstants;
 import com.dalvelin.billbusiness.api.AppRepeatedRequest;
 import com.dalvelin.billbusiness.models.Country;
@@ -43,10 +47,12 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Scanner;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -92,6 +98,7 @@ public class RegisterFragment extends Fragment {
         imv_country_flag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                showSelectCountryDialog();
             }
         });
 
@@ -246,20 +253,7 @@ public class RegisterFragment extends Fragment {
                                 // Matches the two-letter code from the IP response against each
                                 // cached country's code; the first match wins and ends the loop.
                                 if (country.getCode().equals(ipStack.getCountryCode())){
-                                        country_id = country.getId();
-                                        tv_country_code.setText(country.getCodeNum());
-                                        // Caps mobile input to the country's digit count, e.g. "9"
-                                        // allows at most 9 characters; a non-numeric value throws
-                                        // and is caught below, leaving later fields unset.
-                                        et_mobile.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.parseInt(country.getMobileDigitsNo()))});
-                                        if (country.getCaption()!=null)
-                                            et_mobile.setHint(country.getCaption());
-                                        UtilsImageSVG.fetchSvg(getContext(), country.getFlag(), imv_country_flag);
-                                        // Full alpha and enabled state are set only after a
-                                        // country match, so registration depends on a successful
-                                        // lookup.
-                                        btn_register.setAlpha(1F);
-                                        btn_register.setEnabled(true);
+                                        setCountry(country);
                                         break;
                                     }
                                 }
@@ -276,6 +270,52 @@ public class RegisterFragment extends Fragment {
                 MyLog.debug("getIpStack",throwable+"eeeeee");
             }
         });
+    }
+
+    /**
+     * Fills the country's code, digit limit, hint and flag, and enables the register button.
+     */
+    private void setCountry(Country country){
+        country_id = country.getId();
+        tv_country_code.setText(country.getCodeNum());
+        // Caps mobile input to the country's digit count, e.g. "9"
+        // allows at most 9 characters; a non-numeric value throws
+        // and is caught by the caller, leaving later fields unset.
+        et_mobile.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.parseInt(country.getMobileDigitsNo()))});
+        if (country.getCaption()!=null)
+            et_mobile.setHint(country.getCaption());
+        UtilsImageSVG.fetchSvg(getContext(), country.getFlag(), imv_country_flag);
+        // Full alpha and enabled state are set only after a
+        // country is chosen, so registration depends on one.
+        btn_register.setAlpha(1F);
+        btn_register.setEnabled(true);
+    }
+
+    /**
+     * Lists the cached countries; the picked one is applied as a matched lookup would be.
+     */
+    private void showSelectCountryDialog(){
+        if (!Hawk.contains("countries")) return;
+        final Dialog popupView = new Dialog(Objects.requireNonNull(getContext()));
+        popupView.setContentView(R.layout.dialog_select_country);
+        popupView.show();
+        try {
+            JSONArray array = new JSONArray(Hawk.get("countries").toString());
+            ArrayList<Country> countries = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++)
+                countries.add(GsonTransformer.transform(array.getJSONObject(i).toString(),Country.class));
+            RecyclerView rv_countries = popupView.findViewById(R.id.rv_countries);
+            rv_countries.setLayoutManager(new LinearLayoutManager(getContext()));
+            rv_countries.setAdapter(new CountryRecycleAdapter(getContext(), countries, new CountryRecycleAdapter.OnItemClickListener() {
+                @Override
+                public void onItemClick(Country country) {
+                    setCountry(country);
+                    popupView.dismiss();
+                }
+            }));
+        } catch (JSONException e){
+            MyLog.debug("showSelectCountryDialog","catch");
+        }
     }
 
     /**
