@@ -149,9 +149,9 @@ public class SettingsUtils {
 
                 String[] monthsE = {"Jan,", "Feb,", "Mar,", "Apr,", "May,", "Jun,", "Jul,", "Aug,", "Sep,", "Oct,", "Nov,", "Dec,"};
                 String[] monthsA = {"يناير", "فبراير", "مارس", "ابريل", "مايو", "يونيو", "يوليو", "أغسطس", "سبتمبر", "اكتوبر", "نوفمبر", "ديسمبر"};
-                // Only the "er" language code gets English month names; every other code falls
+                // Only the "en" language code gets English month names; every other code falls
                 // through to Arabic.
-                if (LocaleUtils.getLanguage(context).equals("er")) {
+                if (LocaleUtils.getLanguage(context).equals("en")) {
                     Date = c.get(c.DAY_OF_MONTH) + " " + monthsE[c.get(c.MONTH)] + " " + c.get(c.YEAR);
                 } else {
                     Date = c.get(c.DAY_OF_MONTH) + " " + monthsA[c.get(c.MONTH)] + " " + c.get(c.YEAR);
