@@ -57,11 +57,11 @@ public class StubServer {
 
     private StubServer(JsonObject seed) { this.seed = seed; }
 
-    /** Starts the server once per JVM on 127.0.0.1:80, seeded from stubs/data.json. */
+    /** Starts the server once per JVM on port 80 of the address stubs/hosts gives localhost (127.0.0.1), seeded from stubs/data.json. */
     public static synchronized StubServer start() {
         if (instance == null) try {
             StubServer s = new StubServer(JsonParser.parseString(Files.readString(Path.of("stubs/data.json"))).getAsJsonObject());
-            HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            HttpServer h = HttpServer.create(new InetSocketAddress("localhost", 80), 0);
             h.createContext("/", s::handle);
             h.setExecutor(Executors.newCachedThreadPool());
             h.start();
