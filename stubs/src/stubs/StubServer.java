@@ -310,7 +310,11 @@ public class StubServer {
                 b.id = ++seq; b.requester = u; b.payerEmail = e; b.cur = b.account.cur; b.total = amount(r.s("total_amount"), false);
                 b.nameNew = r.s("user_name_new"); b.phoneNew = r.s("user_phone_new"); b.method = r.s("paymentmethod"); b.date = now();
                 bills.add(b);
-                if (member(e) != null) recent(u, member(e));
+                if (member(e) != null) {
+                    recent(u, member(e));
+                    notify(member(e), "Payment request", "طلب دفع", u.name() + " requests " + fmt(b.total) + " " + sym(b.cur) + " (bill #" + b.id + ")",
+                            "يطلب " + u.name() + " " + fmt(b.total) + " " + sym(b.cur) + " (الفاتورة #" + b.id + ")");
+                }
                 r.msg = new T("Request sent", "تم إرسال الطلب");
                 return billJson(b, u, ar);
             }
