@@ -438,6 +438,10 @@ public class ManageAccountsFragment extends Fragment {
                         // The sheet is closed through the field, so it refers to the sheet most
                         // recently built by showWithdrawSheet.
                         withdrawDialog.dismiss();
+                        AppRepeatedRequest.getUserAccounts(getContext(), rv_accounts,
+                                new GridLayoutManager(getContext(), 2), 1);
+                        AppRepeatedRequest.getAmwwalyData(getContext(), APIConstants.userAccounts,
+                                "userAccounts");
                     } else {
                         DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
                         withdrawDialog.dismiss();
