@@ -55,16 +55,26 @@ public class StubServer {
     private final List<MyService> myServices = new ArrayList<>();
     private final Map<String, User> tokens = new HashMap<>();
 
+    private HttpServer http;
+
     private StubServer(JsonObject seed) { this.seed = seed; }
 
-    /** Starts the server once per JVM on port 80 of the address stubs/hosts gives localhost (127.0.0.1), seeded from stubs/data.json. */
+    /**
+     * Starts the server on port 80 of the address stubs/hosts gives localhost (127.0.0.1), seeded
+     * from stubs/data.json. Robolectric loads this class anew in each of its sandboxes, so the
+     * running server is kept in the JVM's properties: a sandbox whose own server is not the one
+     * running stops that one and starts its own, with fresh data.
+     */
     public static synchronized StubServer start() {
-        if (instance == null) try {
+        Properties jvm = System.getProperties();
+        if (instance == null || jvm.get("stubs.server") != instance.http) try {
+            if (jvm.get("stubs.server") != null) ((HttpServer) jvm.get("stubs.server")).stop(0);
             StubServer s = new StubServer(JsonParser.parseString(Files.readString(Path.of("stubs/data.json"))).getAsJsonObject());
-            HttpServer h = HttpServer.create(new InetSocketAddress("localhost", 80), 0);
-            h.createContext("/", s::handle);
-            h.setExecutor(Executors.newCachedThreadPool());
-            h.start();
+            s.http = HttpServer.create(new InetSocketAddress("localhost", 80), 0);
+            s.http.createContext("/", s::handle);
+            s.http.setExecutor(Executors.newCachedThreadPool());
+            s.http.start();
+            jvm.put("stubs.server", s.http);
             instance = s;
         } catch (IOException e) { throw new UncheckedIOException(e); }
         return instance;

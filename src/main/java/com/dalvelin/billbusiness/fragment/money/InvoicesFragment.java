@@ -65,8 +65,7 @@ public class InvoicesFragment extends Fragment {
     private AsyncHttpClient asyncHttpClient;
     private RecyclerView rv_financial_requests;
     /**
-     * Current list filter: 1 incoming, 2 outgoing, 3 temporary outgoing. It is briefly 0 right
-     * after filter 3 has been loaded (see the filter button handler).
+     * Current list filter: 1 incoming, 2 outgoing, 3 temporary outgoing.
      */
     private int filterValue = 1;
     private int account_id = 0;
@@ -100,29 +99,20 @@ public class InvoicesFragment extends Fragment {
         Animation button_click_animation = AnimationUtils.loadAnimation(getContext(), R.anim.button_click_animation);
         btn_filter.setOnClickListener(view12 -> {
             btn_filter.startAnimation(button_click_animation);
-            // Cycles the filter 1 → 2 → 3 → 1. After loading filter 3 the value is set to 0, so
-            // the next click increments it back to 1.
-            filterValue++;
-            if (filterValue <= 3) {
-                btn_filter.setText(filterHashMap.get(filterValue));
-                // Cancels any list request still running on the shared client so a slower, older
-                // response cannot overwrite the list for the newly chosen filter. Payment actions
-                // use their own client and are not cancelled here.
-                asyncHttpClient.cancelAllRequests(true);
-                getInvoices(filterValue);
-                if (filterValue == 3) {
-                    filterValue = 0;
-                }
-            } else {
-                filterValue = 0;
-            }
+            // Cycles the filter 1 → 2 → 3 → 1.
+            filterValue = filterValue % 3 + 1;
+            btn_filter.setText(filterHashMap.get(filterValue));
+            // Cancels any list request still running on the shared client so a slower, older
+            // response cannot overwrite the list for the newly chosen filter. Payment actions
+            // use their own client and are not cancelled here.
+            asyncHttpClient.cancelAllRequests(true);
+            getInvoices(filterValue);
         });
 
         EditText et_search = view.findViewById(R.id.et_search);
         et_search.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                // Searches with the filter value current at submit time, which is 0 if filter 3
-                // was the last one loaded.
+                // Searches with the filter value current at submit time.
                 searchAPI(et_search.getText().toString(), filterValue);
                 return true;
             }
@@ -297,7 +287,7 @@ public class InvoicesFragment extends Fragment {
         AppRepeatedRequest.setUpRequestHeader(getContext(), asyncHttpClient, params);
         params.put("token", Hawk.get("token").toString());
         // The search endpoint uses its own filter codes: list filter 2 maps to 4, 3 maps to 7, and
-        // anything else (1, or 0 after filter 3) maps to 3.
+        // anything else (1) maps to 3.
         if (filter == 2) {
             params.put("filter", 4);
         } else if (filter == 3) {
@@ -491,7 +481,7 @@ public class InvoicesFragment extends Fragment {
         popupView.findViewById(R.id.imv_close).setOnClickListener(view -> {
             Hawk.delete("web_view");
             popupView.dismiss();
-            popupPayView.dismiss();
+            if (popupPayView != null) popupPayView.dismiss();
             getInvoices(filterValue);
 
         });
@@ -553,11 +543,12 @@ public class InvoicesFragment extends Fragment {
             webView.loadData(html, "text/html", "UTF-8");
         }
         // Runs on every dismissal, including back-press and the close button. It also closes the
-        // pay dialog and reloads the list with filter 1 regardless of the current filter.
+        // pay dialog (there is none when a search result was paid) and reloads the list with
+        // filter 1 regardless of the current filter.
         popupView.setOnDismissListener(dialogInterface -> {
             Hawk.delete("web_view");
             popupView.dismiss();
-            popupPayView.dismiss();
+            if (popupPayView != null) popupPayView.dismiss();
             getInvoices(1);
         });
     }

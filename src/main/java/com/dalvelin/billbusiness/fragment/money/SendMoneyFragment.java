@@ -148,8 +148,12 @@ public class SendMoneyFragment extends Fragment {
                                     Toast.makeText(getContext(), getResources().getString(R.string.please_choose_account), Toast.LENGTH_SHORT).show();
                                 } else {
                                     current_page = current_page + 1;
-                                    setClickedImage(R.drawable.ic_num_one_gray, R.drawable.ic_num_two_purple, R.drawable.ic_num_three_gray);
-                                    setLinearVisibility(View.GONE, View.VISIBLE, View.GONE);
+                                    btn_next.setVisibility(View.GONE);
+                                    btn_confirm.setVisibility(View.VISIBLE);
+                                    tv_amount.setText(et_amount.getText().toString() + " " + SettingsUtils.getAccountCurrency(String.valueOf(from_account_id)));
+                                    tv_payee_name.setText(et_email.getText().toString());
+                                    setClickedImage(R.drawable.ic_num_one_gray, R.drawable.ic_num_two_gray, R.drawable.ic_num_three_purple);
+                                    setLinearVisibility(View.GONE, View.GONE, View.VISIBLE);
                                 }
                             }
                         } else {
