@@ -66,8 +66,8 @@ public class RegisterFragment extends Fragment {
     private EditText et_mobile;
     private TextView tv_country_code;
     /**
-     * Stays empty until getIpStack matches a country, so a sign-up sent before that lookup
-     * finishes carries an empty country_id.
+     * Stays empty until getIpStack matches a country or one is picked from the flag, so a sign-up
+     * sent before either carries an empty country_id.
      */
     private String country_id="";
 
@@ -148,7 +148,7 @@ public class RegisterFragment extends Fragment {
                     requestParams.put("fname",et_first_name.getText().toString().trim());
                     requestParams.put("lname",et_last_name.getText().toString().trim());
                     requestParams.put("email",et_email.getText().toString().trim());
-                    // country_id is not trimmed or checked, so it is sent as whatever getIpStack
+                    // country_id is not trimmed or checked, so it is sent as whatever setCountry
                     // last set, or empty.
                     requestParams.put("country_id",country_id);
                     requestParams.put("mobile",et_mobile.getText().toString().trim());
