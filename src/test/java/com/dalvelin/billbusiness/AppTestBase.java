@@ -139,6 +139,32 @@ public abstract class AppTestBase {
         }
     }
 
+
+    /** A token of the user's own for test setup; the app's sign-in later ends it. */
+    protected static String token(String email) {
+        return api("login", "email", email, "password", "secret1").get("token").getAsString();
+    }
+
+    /** Money in: a card charge of usd dollars to the account, marked paid by the gateway stand-in. */
+    protected static void charge(String token, String accountId, String usd) {
+        String url = api("chargeAccount", "token", token, "usd_amount", usd, "user_account_id", accountId,
+                "paymentmethod", "bop").getAsJsonObject("data").get("url").getAsString();
+        stub.markPaid(url.substring(url.lastIndexOf('/') + 1));
+    }
+
+    /** Lays the list out and returns the view of its row at position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        View row = list.getLayoutManager().findViewByPosition(position);
+        assertTrue("no row " + position, row != null);
+        return row;
+    }
+
+    protected static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) view(activity, id)).setText(text);
     }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
-import androidx.recyclerview.widget.RecyclerView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -25,23 +24,11 @@ import java.util.List;
 /** Setup and screen helpers shared by the account screens' tests (and the home screen's). */
 public abstract class AccountsTestBase extends AppTestBase {
 
-    /** A token of the user's own for test setup; the app's sign-in later ends it. */
-    protected static String token(String email) {
-        return api("login", "email", email, "password", "secret1").get("token").getAsString();
-    }
-
     protected static List<String> accountIds(String token) {
         List<String> ids = new ArrayList<>();
         for (JsonElement a : api("userAccounts", "token", token).getAsJsonArray("data"))
             ids.add(a.getAsJsonObject().get("id").getAsString());
         return ids;
-    }
-
-    /** Money in: a card charge of usd dollars to the account, marked paid by the gateway stand-in. */
-    protected static void charge(String token, String accountId, String usd) {
-        String url = api("chargeAccount", "token", token, "usd_amount", usd, "user_account_id", accountId,
-                "paymentmethod", "bop").getAsJsonObject("data").get("url").getAsString();
-        stub.markPaid(url.substring(url.lastIndexOf('/') + 1));
     }
 
     /** Signs in and waits until the home screen has cached the accounts that the account menus list. */
@@ -67,18 +54,6 @@ public abstract class AccountsTestBase extends AppTestBase {
             throw new RuntimeException(e);
         }
         throw new AssertionError("no popup menu behind " + anchor);
-    }
-
-    protected static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    protected static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        View row = list.getLayoutManager().findViewByPosition(position);
-        assertTrue("no row " + position, row != null);
-        return row;
     }
 
     /** The title of the SweetAlert on screen, or "" when none is up (a progress one counts as none). */

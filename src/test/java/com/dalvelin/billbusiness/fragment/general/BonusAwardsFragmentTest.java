@@ -18,7 +18,7 @@ public class BonusAwardsFragmentTest extends AppTestBase {
     @Test
     public void inviterIsAwardedOnlyForTheInvitedEmailThatRegisters() {
         String me = newUser(), joined = "friend." + System.nanoTime() + "@example.com", waiting = "other." + System.nanoTime() + "@example.com";
-        String t = api("login", "email", me, "password", "secret1").get("token").getAsString();
+        String t = token(me);
         api("sendEmailInvite", "token", t, "uesr_email", joined);
         api("sendEmailInvite", "token", t, "uesr_email", waiting);
         api("signup", "fname", "Jane", "lname", "Friend", "email", joined, "country_id", "1", "mobile", "599123456",

@@ -29,16 +29,6 @@ import org.junit.Test;
 
 public class InvitationsFragmentTest extends AppTestBase {
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
     /** Waits for the invitations list to get an adapter other than the given one; returns "e-mail status" per row. */
     private static List<String> rows(MainActivity main, RecyclerView.Adapter<?> old) {
         waitFor(() -> recycler(main, R.id.rv_invitations).getAdapter() != null && recycler(main, R.id.rv_invitations).getAdapter() != old);
@@ -54,10 +44,6 @@ public class InvitationsFragmentTest extends AppTestBase {
         settle();
         click(main, R.id.tv_invitations);
         return main;
-    }
-
-    private static String token(String email) {
-        return api("login", "email", email, "password", "secret1").get("token").getAsString();
     }
 
     private static String outsider() {

@@ -47,11 +47,9 @@ public class NotificationFragmentTest extends AppTestBase {
     @Test
     public void transferRequestAndReminderAreListedAndSearchable() {
         String me = newUser(), payer = newUser();
-        String t = api("login", "email", payer, "password", "secret1").get("token").getAsString();
+        String t = token(payer);
         String account = api("userAccounts", "token", t).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
-        String url = api("chargeAccount", "token", t, "usd_amount", "100", "user_account_id", account, "paymentmethod", "bop")
-                .getAsJsonObject("data").get("url").getAsString();
-        stub.markPaid(url.substring(url.lastIndexOf('/') + 1));
+        charge(t, account, "100");
         api("externalTransfare", "token", t, "from_account_id", account, "to_email", me, "amount", "10", "notes", "lunch");
         JsonObject bill = api("requestInvocie", "token", t, "to_email", me, "account_id", account, "total_amount", "20",
                 "invoice", "[{\"product\":\"Books\",\"quantity\":\"1\",\"price\":\"20\",\"total\":\"20\"}]",

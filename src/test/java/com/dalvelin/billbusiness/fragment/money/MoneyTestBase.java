@@ -39,10 +39,6 @@ abstract class MoneyTestBase extends AppTestBase {
         return main;
     }
 
-    static String token(String email) {
-        return api("login", "email", email, "password", "secret1").get("token").getAsString();
-    }
-
     static String accountId(String token) {
         return api("userAccounts", "token", token).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
     }
@@ -50,9 +46,7 @@ abstract class MoneyTestBase extends AppTestBase {
     /** Charges the user's account with usd and has the gateway stand-in confirm it. */
     static void fund(String email, String usd) {
         String t = token(email);
-        JsonObject charge = api("chargeAccount", "token", t, "usd_amount", usd, "user_account_id", accountId(t), "paymentmethod", "bop");
-        String url = charge.getAsJsonObject("data").get("url").getAsString();
-        stub.markPaid(url.substring(url.lastIndexOf('/') + 1));
+        charge(t, accountId(t), usd);
     }
 
     /** A bill from one member to an e-mail, as set-up; returns its id. */
@@ -83,17 +77,6 @@ abstract class MoneyTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no popup");
-    }
-
-    /** Lays the list out and returns the view of row i. */
-    static View row(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 4000, 20000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    static String rowText(RecyclerView rv, int i, int id) {
-        return ((TextView) row(rv, i).findViewById(id)).getText().toString();
     }
 
     static int rows(Activity activity, int id) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,16 +20,6 @@ import org.junit.Test;
 public class SadadFragmentTest extends AppTestBase {
 
     /** Lays the list out and returns the row at the position. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
     /** Waits for the list to get an adapter other than the given one. */
     private static RecyclerView loaded(MainActivity main, int id, RecyclerView.Adapter<?> old) {
         waitFor(() -> main.findViewById(id) != null && recycler(main, id).getAdapter() != null && recycler(main, id).getAdapter() != old);
