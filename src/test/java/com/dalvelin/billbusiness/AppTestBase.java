@@ -1,5 +1,6 @@
 package com.dalvelin.billbusiness;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvelin.billbusiness.activities.LoginActivity;
 import com.google.gson.JsonObject;
+import com.skydoves.powerspinner.PowerSpinnerView;
 import com.google.gson.JsonParser;
 
 import java.io.InputStream;
@@ -159,6 +161,25 @@ public abstract class AppTestBase {
         View row = list.getLayoutManager().findViewByPosition(position);
         assertTrue("no row " + position, row != null);
         return row;
+    }
+
+    /**
+     * Opens the drop-down list and taps its row at position, as a user picks: each touch comes
+     * later than the spinner's 150 ms debounce, which drops quicker ones.
+     */
+    protected static void tapSpinnerRow(PowerSpinnerView spinner, int position) {
+        try {
+            Thread.sleep(200);
+            spinner.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("list not shown", spinner.isShowing());
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        row(spinner.getSpinnerRecyclerView(), position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("list not closed by the pick", spinner.isShowing());
     }
 
     protected static String rowText(RecyclerView list, int position, int id) {

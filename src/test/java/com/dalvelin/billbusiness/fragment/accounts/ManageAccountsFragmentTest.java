@@ -18,7 +18,6 @@ import com.dalvelin.billbusiness.fragment.general.AboutFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.orhanobut.hawk.Hawk;
-import com.skydoves.powerspinner.PowerSpinnerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -82,7 +81,7 @@ public class ManageAccountsFragmentTest extends AccountsTestBase {
 
         click(main, R.id.btn_withdraw);
         Dialog sheet = latestDialog();
-        ((PowerSpinnerView) sheet.findViewById(R.id.accounts_spinner)).selectItemByIndex(0);
+        tapSpinnerRow(sheet.findViewById(R.id.accounts_spinner), 0);
         ((EditText) sheet.findViewById(R.id.ed_amount)).setText("150");
         ((CheckBox) sheet.findViewById(R.id.approve_check)).setChecked(true);
         sheet.findViewById(R.id.btn_withdraw).performClick();
@@ -128,7 +127,7 @@ public class ManageAccountsFragmentTest extends AccountsTestBase {
         token = Hawk.get("token");
         click(main, R.id.btn_withdraw);
         Dialog sheet = latestDialog();
-        ((PowerSpinnerView) sheet.findViewById(R.id.accounts_spinner)).selectItemByIndex(0);
+        tapSpinnerRow(sheet.findViewById(R.id.accounts_spinner), 0);
         EditText withdraw = sheet.findViewById(R.id.ed_amount);
         String[][] cases = {{"150", "يجب الموافقة على الشروط"}, {"50", "القيمة المدخلة أقل من 100"}, {"500", "350.00 القيمة المدخلة أكبر من "}};
         for (String[] c : cases) {

@@ -100,7 +100,7 @@ public class InvitationsFragmentTest extends AppTestBase {
         String[] expected = {null, pending + " Pending", joined + " Joined", reminded + " Reminded"};
         for (int i : new int[]{1, 2, 3, 0}) {
             RecyclerView.Adapter<?> before = recycler(main, R.id.rv_invitations).getAdapter();
-            filter.selectItemByIndex(i);
+            tapSpinnerRow(filter, i);
             assertEquals(i == 0 ? all : List.of(expected[i]), rows(main, before));
         }
     }
