@@ -298,6 +298,7 @@ public class RegisterFragment extends Fragment {
         if (!Hawk.contains("countries")) return;
         final Dialog popupView = new Dialog(Objects.requireNonNull(getContext()));
         popupView.setContentView(R.layout.dialog_select_country);
+        popupView.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupView.show();
         try {
             JSONArray array = new JSONArray(Hawk.get("countries").toString());
