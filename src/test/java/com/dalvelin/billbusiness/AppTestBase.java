@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvelin.billbusiness.activities.LoginActivity;
 import com.google.gson.JsonObject;
-import com.skydoves.powerspinner.PowerSpinnerView;
 import com.google.gson.JsonParser;
+import com.skydoves.powerspinner.PowerSpinnerView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
