@@ -189,9 +189,9 @@ public class AccountRecyclerAdapter extends RecyclerView.Adapter {
                         }
                     });
 
-                    // The button is hidden for a non-zero balance but never shown again for "0",
-                    // so a recycled view can stay hidden.
-                    if (!object.getBalance().equals("0")) all_account_holder.btn_enable.setVisibility(View.GONE);
+                    // The button is hidden for a non-zero balance and shown for "0", so a recycled
+                    // view shows it as its new account needs.
+                    all_account_holder.btn_enable.setVisibility(object.getBalance().equals("0") ? View.VISIBLE : View.GONE);
 
 
                     all_account_holder.btn_enable.setOnClickListener(new View.OnClickListener() {

@@ -52,8 +52,8 @@ public class ChargeAccountFragment extends Fragment {
     private TextView tv_actual_amount, tv_actual_amount_dialog;
     /**
      * Zero means no account is chosen; both charge buttons refuse to send while it is zero. The
-     * main form and the dialog write the same field, so a choice made in one carries over to the
-     * other.
+     * main form and the dialog write the same field; opening and closing the dialog reset it, so a
+     * choice made in one does not carry over to the other.
      */
     private int account_id = 0;
     /**
@@ -61,8 +61,8 @@ public class ChargeAccountFragment extends Fragment {
      */
     private String payment_method = "bop";
     /**
-     * One client serves every request, so cancelAllRequests on an emptied amount field also
-     * cancels any charge request still in flight.
+     * One client serves the amount lookups, so cancelAllRequests drops the older lookups; the
+     * charge requests use clients of their own, which it cannot cancel.
      */
     private AsyncHttpClient asyncHttpClient;
 
@@ -137,9 +137,10 @@ public class ChargeAccountFragment extends Fragment {
                     // possibly zero if no account is chosen yet.
                     getAmountValueFromUSD("0");
                 } else {
-                    // Every keystroke sends a conversion request, and replies may arrive out of
-                    // order. The text is passed as typed; the conversion server must tolerate
-                    // input like "." or "1.".
+                    // Every keystroke sends a conversion request and cancels the older ones, so
+                    // a late reply cannot show the amount of an older input. The text is passed
+                    // as typed; the conversion server must tolerate input like "." or "1.".
+                    asyncHttpClient.cancelAllRequests(true);
                     getAmountValueFromUSD(s.toString());
                 }
             }
@@ -152,9 +153,8 @@ public class ChargeAccountFragment extends Fragment {
 
             if (!TextUtils.isEmpty(et_amount.getText().toString())) {
                 if (account_id != 0) {
-                    // Only amounts of at least 1 are sent. Double.parseDouble throws on text it
-                    // cannot parse, such as ".", and nothing here catches that.
-                    if (Double.parseDouble(et_amount.getText().toString()) >= 1) {
+                    // Only amounts of at least 1 are sent; text such as "." counts as 0.
+                    if (SettingsUtils.parseAmount(et_amount.getText().toString()) >= 1) {
                         chargeAccount(et_amount.getText().toString());
                     } else {
                         Toast.makeText(getContext(), getResources().getString(R.string.amount_less_one_error), Toast.LENGTH_SHORT).show();
@@ -210,6 +210,8 @@ public class ChargeAccountFragment extends Fragment {
 
         popupView.findViewById(R.id.imv_close).setOnClickListener(v -> popupView.dismiss());
         popupView.findViewById(R.id.dismiss).setOnClickListener(v -> popupView.dismiss());
+        // The main label still asks for an account, so the dialog's choice ends with it.
+        popupView.setOnDismissListener(dialog -> account_id = 0);
 
         et_amount.addTextChangedListener(new TextWatcher() {
             @Override
@@ -225,12 +227,13 @@ public class ChargeAccountFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Same cancel-and-reset rule as the main amount field. The cancel also drops
-                // requests started from the main form.
+                // lookups started from the main form.
                 if (s.length() == 0) {
                     asyncHttpClient.cancelAllRequests(true);
                     tv_actual_amount_dialog.setText(getResources().getString(R.string.actual_amount_to_charge));
                     getAmountValueFromILS("0");
                 } else {
+                    asyncHttpClient.cancelAllRequests(true);
                     getAmountValueFromILS(s.toString());
                 }
             }
@@ -241,8 +244,8 @@ public class ChargeAccountFragment extends Fragment {
 
             if (!TextUtils.isEmpty(et_amount.getText().toString())) {
                 if (account_id != 0) {
-                    // Same checks as the main form; a parse failure here throws as well.
-                    if (Double.parseDouble(et_amount.getText().toString()) >= 1) {
+                    // Same checks as the main form.
+                    if (SettingsUtils.parseAmount(et_amount.getText().toString()) >= 1) {
                         chargeByPalpay(popupView, et_amount.getText().toString());
                     } else {
                         Toast.makeText(getContext(), getResources().getString(R.string.amount_less_one_error), Toast.LENGTH_SHORT).show();
@@ -367,6 +370,7 @@ public class ChargeAccountFragment extends Fragment {
      * URL, which opens in a web view dialog rather than completing the charge here.
      */
     private void chargeAccount(String amount) {
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         AppRepeatedRequest.setUpRequestHeader(getContext(), asyncHttpClient, params);
         params.add("token", Hawk.get("token").toString());
@@ -421,6 +425,7 @@ public class ChargeAccountFragment extends Fragment {
      * choice start fresh.
      */
     private void chargeByPalpay(Dialog dialog, String amount) {
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         AppRepeatedRequest.setUpRequestHeader(getContext(), asyncHttpClient, params);
         params.add("token", Hawk.get("token").toString());

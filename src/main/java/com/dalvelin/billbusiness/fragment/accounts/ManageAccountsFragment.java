@@ -56,8 +56,7 @@ public class ManageAccountsFragment extends Fragment {
     private RecyclerView rv_accounts;
     /**
      * Fields so that the popup listeners can store the choice and the request methods can read it
-     * later. They are not reset when a dialog closes, so a new dialog starts with the previous
-     * choice.
+     * later. Each dialog resets its own when it opens, so it starts with nothing chosen.
      */
     private int CURRENCY_ID = 0, FROM_ACCOUNT = 0, TO_ACCOUNT = 0;
     private BottomSheetDialog withdrawDialog;
@@ -119,7 +118,8 @@ public class ManageAccountsFragment extends Fragment {
         // spinner shows whatever was stored last time.
         if (Hawk.contains("accounts")) {
             accountList = Hawk.get("accounts");
-            Log.e("onCreateView: ", accountList.size() + accountList.get(0).getAccountName());
+            if (!accountList.isEmpty())
+                Log.e("onCreateView: ", accountList.size() + accountList.get(0).getAccountName());
         }
         // Names are copied in index order so each spinner position matches an account.
         for (int i = 0; i < accountList.size(); i++)
@@ -143,6 +143,7 @@ public class ManageAccountsFragment extends Fragment {
 
         PopupMenu currency_popup = new PopupMenu(getActivity(), tv_account_currency);
         SettingsUtils.setUpCurrencyPopupMenu(currency_popup);
+        CURRENCY_ID = 0;
 
         tv_account_currency.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,9 +184,8 @@ public class ManageAccountsFragment extends Fragment {
             public void onClick(View v) {
                 SettingsUtils.setEditTextEmptyError(getContext(), et_account_name);
                 // The empty-error hint is set first, and the request goes out only when the field
-                // has text; the name is trimmed before sending, but the emptiness test runs on the
-                // untrimmed text.
-                if (!TextUtils.isEmpty(et_account_name.getText().toString())) {
+                // has text besides spaces; the name is trimmed before sending.
+                if (!TextUtils.isEmpty(et_account_name.getText().toString().trim())) {
                     addUserAccount(popupView, et_account_name.getText().toString().trim());
                 }
             }
@@ -283,6 +283,8 @@ public class ManageAccountsFragment extends Fragment {
         PopupMenu to_account_popup = new PopupMenu(getActivity(), tv_to_account);
         SettingsUtils.setUpAccountPopupMenu(from_account_popup);
         SettingsUtils.setUpAccountPopupMenu(to_account_popup);
+        FROM_ACCOUNT = 0;
+        TO_ACCOUNT = 0;
 
         tv_from_account.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -292,8 +294,7 @@ public class ManageAccountsFragment extends Fragment {
                     public boolean onMenuItemClick(MenuItem item) {
                         tv_from_account.setText(item.getTitle().toString().trim());
                         // Item ids from setUpAccountPopupMenu are sent as account ids;
-                        // FROM_ACCOUNT and TO_ACCOUNT keep their last values across dialogs
-                        // because they are fields, and start at 0.
+                        // FROM_ACCOUNT and TO_ACCOUNT start at 0 in each dialog.
                         FROM_ACCOUNT = item.getItemId();
                         return true;
                     }
@@ -332,9 +333,11 @@ public class ManageAccountsFragment extends Fragment {
             public void onClick(View v) {
                 SettingsUtils.setEditTextEmptyError(getContext(), et_amount);
                 if (!TextUtils.isEmpty(et_amount.getText().toString())) {
-                    // Transfers below 1 are refused on the client before any request is made; for
-                    // example, 0.5 shows the toast and 1 is sent.
-                    if (Double.parseDouble(et_amount.getText().toString()) >= 1) {
+                    // Transfers below 1, or without both accounts, are refused on the client before
+                    // any request is made; for example, 0.5 or "." shows the toast and 1 is sent.
+                    if (FROM_ACCOUNT == 0 || TO_ACCOUNT == 0) {
+                        Toast.makeText(getContext(), getResources().getString(R.string.please_choose_account), Toast.LENGTH_SHORT).show();
+                    } else if (SettingsUtils.parseAmount(et_amount.getText().toString()) >= 1) {
                         transferBetweenAccount(popupView, et_amount.getText().toString());
                     } else {
                         Toast.makeText(getContext(), getResources().getString(R.string.amount_less_one_error), Toast.LENGTH_SHORT).show();
@@ -517,14 +520,18 @@ public class ManageAccountsFragment extends Fragment {
                 if (!TextUtils.isEmpty(ed_amount.getText().toString())) {
                     // The terms box must be checked before the amount is validated or sent.
                     if (approve_check.isChecked()) {
-                        double d = Double.parseDouble(ed_amount.getText().toString());
-                        // The withdrawal amount must be at least 100 and no more than the selected
-                        // account's balance; only then is the request sent. The balance is a
-                        // string and is parsed here on every click, so the check uses the value
-                        // held when the sheet was built, not a fresh server value.
+                        double d = SettingsUtils.parseAmount(ed_amount.getText().toString());
+                        // The withdrawal amount must be at least 100 ("." counts as 0), an account
+                        // must be selected, and the amount no more than its balance; only then is
+                        // the request sent. The balance is a string and is parsed here on every
+                        // click, so the check uses the value held when the sheet was built, not a
+                        // fresh server value.
                         if (d < 100) {
                             DialogUtils.ShowSweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE,
                                     "القيمة المدخلة أقل من 100");
+                        } else if (account[0] == null) {
+                            DialogUtils.ShowSweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE,
+                                    getResources().getString(R.string.please_choose_account));
                         } else if (d > Double.parseDouble(account[0].getBalance())) {
                             DialogUtils.ShowSweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE,
                                     account[0].getBalance()+ " القيمة المدخلة أكبر من ");

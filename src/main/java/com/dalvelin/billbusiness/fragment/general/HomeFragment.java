@@ -135,7 +135,7 @@ public class HomeFragment extends Fragment {
 
                 try {
                     // Reading "msg" first means a response without it throws JSONException and the
-                    // whole body is skipped silently, including the token update.
+                    // whole body is skipped, including the token update; the error is shown.
                     String msg = response.getString("msg");
 
                     // Every response carries a new token that replaces the stored one, so the next
@@ -168,7 +168,8 @@ public class HomeFragment extends Fragment {
                     }
 
 
-                } catch (JSONException ignored) {
+                } catch (JSONException e) {
+                    SettingsUtils.showInternetError(getContext(), e);
                 }
             }
 

@@ -186,7 +186,8 @@ public class InvitationsFragment extends Fragment {
                     }
 
 
-                } catch (JSONException ignored) {
+                } catch (JSONException e) {
+                    SettingsUtils.showInternetError(getContext(), e);
                 }
             }
 
@@ -288,7 +289,8 @@ public class InvitationsFragment extends Fragment {
                     }
 
 
-                } catch (JSONException ignored) {
+                } catch (JSONException e) {
+                    SettingsUtils.showInternetError(getContext(), e);
                 }
             }
 
@@ -364,7 +366,8 @@ public class InvitationsFragment extends Fragment {
                     }
 
 
-                } catch (JSONException ignored) {
+                } catch (JSONException e) {
+                    SettingsUtils.showInternetError(getContext(), e);
                 }
             }
 

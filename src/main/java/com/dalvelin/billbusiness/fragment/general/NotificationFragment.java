@@ -148,7 +148,8 @@ public class NotificationFragment extends Fragment {
                     } else {
                         DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
                     }
-                } catch (JSONException ignored) {
+                } catch (JSONException e) {
+                    SettingsUtils.showInternetError(getContext(), e);
                 }
             }
 
@@ -219,7 +220,8 @@ public class NotificationFragment extends Fragment {
                     } else {
                         DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
                     }
-                } catch (JSONException ignored) {
+                } catch (JSONException e) {
+                    SettingsUtils.showInternetError(getContext(), e);
                 }
             }
 

@@ -477,7 +477,7 @@ public class InvoicesFragment extends Fragment {
         popupView.show();
         Hawk.put("web_view", true);
         // The close button reloads with the current filter. dismiss() also triggers the dismiss
-        // listener below, which reloads with filter 1, so both reloads run.
+        // listener below, which reloads with the current filter too, so both reloads run.
         popupView.findViewById(R.id.imv_close).setOnClickListener(view -> {
             Hawk.delete("web_view");
             popupView.dismiss();
@@ -543,13 +543,13 @@ public class InvoicesFragment extends Fragment {
             webView.loadData(html, "text/html", "UTF-8");
         }
         // Runs on every dismissal, including back-press and the close button. It also closes the
-        // pay dialog (there is none when a search result was paid) and reloads the list with
-        // filter 1 regardless of the current filter.
+        // pay dialog (there is none when a search result was paid) and reloads the list with the
+        // current filter.
         popupView.setOnDismissListener(dialogInterface -> {
             Hawk.delete("web_view");
             popupView.dismiss();
             if (popupPayView != null) popupPayView.dismiss();
-            getInvoices(1);
+            getInvoices(filterValue);
         });
     }
 

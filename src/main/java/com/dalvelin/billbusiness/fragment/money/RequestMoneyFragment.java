@@ -215,9 +215,10 @@ public class RequestMoneyFragment extends Fragment {
 
                     case 1:
                         // Returning to step 1 discards every added service and resets the running
-                        // total to "0". A new recipient starts an empty invoice.
+                        // total to "0". A new recipient starts an empty invoice, in a new adapter.
                         productJsonArray = new JSONArray();
                         adapter.clear();
+                        adapter = new InvoiceProductsRecyclerAdapter(getContext(), productJsonArray);
                         tv_products_total.setText("0");
                         setClickedImage(R.drawable.ic_num_one_purple, R.drawable.ic_num_two_gray, R.drawable.ic_num_three_gray, R.drawable.ic_num_four_gray);
                         setLinearVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE);

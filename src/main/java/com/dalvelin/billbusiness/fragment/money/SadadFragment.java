@@ -92,8 +92,8 @@ public class SadadFragment extends Fragment {
                     String myMessage = response.getString("msg");
                     // Every response carries a fresh token that the next request must send. It is
                     // saved before the status is checked, so a rejected request still rotates the
-                    // token. If "msg" or "token" is absent, the JSONException is swallowed:
-                    // nothing is saved and nothing is shown.
+                    // token. If "msg" or "token" is absent, nothing is saved and the
+                    // JSONException is shown.
                     Hawk.put("token", response.get("token"));
                     if (response.getBoolean("status")) {
                         JSONArray services = response.getJSONArray("data");
@@ -110,7 +110,8 @@ public class SadadFragment extends Fragment {
                     } else {
                         DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, myMessage);
                     }
-                } catch (JSONException ignored) {
+                } catch (JSONException e) {
+                    SettingsUtils.showInternetError(getContext(), e);
                 }
             }
 

@@ -82,8 +82,8 @@ public class SadadMyServicesFragment extends Fragment {
                 try {
                     String myMessage = response.getString("msg");
                     // The token is rotated from every response, even when status is false. A
-                    // missing "msg" or "token" throws JSONException, which is ignored, so the list
-                    // stays empty and no error is shown.
+                    // missing "msg" or "token" throws JSONException, so the list stays empty and
+                    // the error is shown.
                     Hawk.put("token", response.get("token"));
                     if (response.getBoolean("status")) {
                         JSONArray services = response.getJSONArray("data");
@@ -100,7 +100,8 @@ public class SadadMyServicesFragment extends Fragment {
                     } else {
                         DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, myMessage);
                     }
-                } catch (JSONException ignored) {
+                } catch (JSONException e) {
+                    SettingsUtils.showInternetError(getContext(), e);
                 }
             }
 

@@ -136,9 +136,9 @@ public class SendMoneyFragment extends Fragment {
                         break;
                     case 2:
                         if (!TextUtils.isEmpty(et_amount.getText().toString()) && !TextUtils.isEmpty(et_note.getText().toString())) {
-                            // Amounts below 1 are rejected. For example, "0.5" shows the error and
-                            // the page stays where it is.
-                            if (Double.parseDouble(et_amount.getText().toString()) < 1) {
+                            // Amounts below 1 are rejected. For example, "0.5" or "." shows the
+                            // error and the page stays where it is.
+                            if (SettingsUtils.parseAmount(et_amount.getText().toString()) < 1) {
                                 Toast.makeText(getContext(), getResources().getString(R.string.amount_less_one_error), Toast.LENGTH_SHORT).show();
                             } else {
                                 // from_account_id stays 0 until an item is picked from the account
@@ -360,6 +360,7 @@ public class SendMoneyFragment extends Fragment {
                     }
 
                 } catch (JSONException e) {
+                    SettingsUtils.showInternetError(getContext(), e);
                 }
 
             }
@@ -448,6 +449,7 @@ public class SendMoneyFragment extends Fragment {
                     }
 
                 } catch (JSONException e) {
+                    SettingsUtils.showInternetError(getContext(), e);
                 }
 
             }
@@ -588,7 +590,7 @@ public class SendMoneyFragment extends Fragment {
                     }
 
                 } catch (Exception E) {
-
+                    SettingsUtils.showInternetError(getContext(), E);
                 }
 
             }

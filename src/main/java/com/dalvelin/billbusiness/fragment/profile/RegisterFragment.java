@@ -110,11 +110,13 @@ public class RegisterFragment extends Fragment {
                     final InetAddress inetAddress = getNetworkIpAddress();
                     MyLog.debug("getHostAddress",inetAddress.getHostAddress());
                     // getIpStack touches views and shows a dialog, which must happen on the main
-                    // thread, hence the hop through a main-looper Handler.
+                    // thread, hence the hop through a main-looper Handler; a screen left by then
+                    // has nothing to fill.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            getIpStack(inetAddress.getHostAddress());
+                            if (isAdded())
+                                getIpStack(inetAddress.getHostAddress());
                         }
                     });
 
@@ -264,10 +266,21 @@ public class RegisterFragment extends Fragment {
                 }
             }
 
+            // A failed lookup gives no country either, so it ends as one without a country code.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                MyLog.debug("getIpStack",throwable+"eeeeee");
+                sweetAlertDialog.dismiss();
+                DialogUtils.ShowSweetAlertDialog(getContext(),SweetAlertDialog.ERROR_TYPE,getResources().getString(R.string.unavailable_service));
+            }
+
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 MyLog.debug("getIpStack",throwable+"eeeeee");
+                sweetAlertDialog.dismiss();
+                DialogUtils.ShowSweetAlertDialog(getContext(),SweetAlertDialog.ERROR_TYPE,getResources().getString(R.string.unavailable_service));
             }
         });
     }

@@ -78,6 +78,18 @@ public class SettingsUtils {
 
 
     /**
+     * The typed amount as a number; text that is none, such as a lone ".", counts as 0.
+     */
+    public static double parseAmount(String amount) {
+        try {
+            return Double.parseDouble(amount);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+
+    /**
      * The hint is hidden on first touch and restored only when focus leaves; returning false lets
      * the touch still reach the EditText.
      */
@@ -280,9 +292,7 @@ public class SettingsUtils {
 
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] projection = {MediaStore.Images.Media.DATA};
-            Cursor cursor;
-            try {
-                cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
+            try (Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null)) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 if (cursor.moveToFirst()) {
                     return cursor.getString(column_index);

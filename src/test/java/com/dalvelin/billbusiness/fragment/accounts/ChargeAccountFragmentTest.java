@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -95,10 +96,13 @@ public class ChargeAccountFragmentTest extends AccountsTestBase {
         click(main, R.id.btn_charge_wallet);
         assertEquals("Please choose an account", ShadowToast.getTextOfLatestToast());
         pick(view(main, R.id.tv_account), Integer.parseInt(ils));
-        type(main, R.id.et_amount, "0.5");
-        click(main, R.id.btn_charge_wallet);
-        assertEquals("The amount must be at least 1", ShadowToast.getTextOfLatestToast());
+        for (String amount : new String[]{"0.5", "."}) {
+            type(main, R.id.et_amount, amount);
+            click(main, R.id.btn_charge_wallet);
+            assertEquals("The amount must be at least 1", ShadowToast.getTextOfLatestToast());
+        }
 
+        settle(); // the lookups' answers land before the dialog opens
         click(main, R.id.tv_open_palpay); // the dialog starts with no account chosen
         Dialog palpay = latestDialog();
         EditText amount = palpay.findViewById(R.id.et_amount);
@@ -106,9 +110,19 @@ public class ChargeAccountFragmentTest extends AccountsTestBase {
         palpay.findViewById(R.id.btn_charge_wallet).performClick();
         assertEquals("Please choose an account", ShadowToast.getTextOfLatestToast());
         pick(palpay.findViewById(R.id.tv_account), Integer.parseInt(usd));
-        amount.setText("0.5");
-        palpay.findViewById(R.id.btn_charge_wallet).performClick();
-        assertEquals("The amount must be at least 1", ShadowToast.getTextOfLatestToast());
+        for (String typed : new String[]{"0.5", "."}) {
+            amount.setText(typed);
+            palpay.findViewById(R.id.btn_charge_wallet).performClick();
+            assertEquals("The amount must be at least 1", ShadowToast.getTextOfLatestToast());
+        }
+
+        // the account picked in the closed dialog is not the main form's, whose label asks for one
+        palpay.findViewById(R.id.imv_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.select_account2), text(main, R.id.tv_account));
+        type(main, R.id.et_amount, "10");
+        click(main, R.id.btn_charge_wallet);
+        assertEquals("Please choose an account", ShadowToast.getTextOfLatestToast());
         settle();
         assertEquals(before, stub.unpaid());
     }

@@ -112,10 +112,12 @@ public class ManageAccountsFragmentTest extends AccountsTestBase {
         pick(transfer.findViewById(R.id.tv_from_account), Integer.parseInt(ids[0]));
         pick(transfer.findViewById(R.id.tv_to_account), Integer.parseInt(ids[1]));
         EditText amount = transfer.findViewById(R.id.et_amount);
-        amount.setText("0.5");
-        transfer.findViewById(R.id.btn_transfer).performClick();
+        for (String typed : new String[]{"0.5", "."}) {
+            amount.setText(typed);
+            transfer.findViewById(R.id.btn_transfer).performClick();
+            assertEquals("The amount must be at least 1", ShadowToast.getTextOfLatestToast());
+        }
         settle();
-        assertEquals("The amount must be at least 1", ShadowToast.getTextOfLatestToast());
         assertEquals(token, Hawk.get("token")); // nothing was sent
         amount.setText("1000");
         transfer.findViewById(R.id.btn_transfer).performClick();
@@ -124,12 +126,28 @@ public class ManageAccountsFragmentTest extends AccountsTestBase {
         assertNotEquals(token, Hawk.get("token")); // a refusal still brings a new token
         assertTrue(transfer.isShowing());
 
+        // a new transfer dialog starts with no accounts chosen
+        transfer.findViewById(R.id.imv_close).performClick();
         token = Hawk.get("token");
+        click(main, R.id.btn_convert_account);
+        transfer = latestDialog();
+        ((EditText) transfer.findViewById(R.id.et_amount)).setText("35");
+        transfer.findViewById(R.id.btn_transfer).performClick();
+        assertEquals("Please choose an account", ShadowToast.getTextOfLatestToast());
+
         click(main, R.id.btn_withdraw);
         Dialog sheet = latestDialog();
-        tapSpinnerRow(sheet.findViewById(R.id.accounts_spinner), 0);
         EditText withdraw = sheet.findViewById(R.id.ed_amount);
-        String[][] cases = {{"150", "يجب الموافقة على الشروط"}, {"50", "القيمة المدخلة أقل من 100"}, {"500", "350.00 القيمة المدخلة أكبر من "}};
+        withdraw.setText("150");
+        ((CheckBox) sheet.findViewById(R.id.approve_check)).setChecked(true);
+        sheet.findViewById(R.id.btn_withdraw).performClick();
+        waitForAlert();
+        assertEquals("Please choose an account", alert());
+        latestDialog().dismiss();
+        ((CheckBox) sheet.findViewById(R.id.approve_check)).setChecked(false);
+        tapSpinnerRow(sheet.findViewById(R.id.accounts_spinner), 0);
+        String[][] cases = {{"150", "يجب الموافقة على الشروط"}, {"50", "القيمة المدخلة أقل من 100"}, {".", "القيمة المدخلة أقل من 100"},
+                {"500", "350.00 القيمة المدخلة أكبر من "}};
         for (String[] c : cases) {
             withdraw.setText(c[0]);
             sheet.findViewById(R.id.btn_withdraw).performClick();

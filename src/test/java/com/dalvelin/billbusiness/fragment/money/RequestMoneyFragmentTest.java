@@ -123,6 +123,7 @@ public class RequestMoneyFragmentTest extends MoneyTestBase {
         assertEquals(0, rows(main, R.id.rv_invoice_product));
         click(main, R.id.btn_next);
         addItem(main, "Cake", "2", "4.5");
+        assertEquals(1, rows(main, R.id.rv_invoice_product));
         finish(main, R.id.relative_bop, "9.0 ILS", stranger);
 
         invoices(main, 3);

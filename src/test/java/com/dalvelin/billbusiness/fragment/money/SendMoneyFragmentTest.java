@@ -87,10 +87,12 @@ public class SendMoneyFragmentTest extends MoneyTestBase {
         click(main, R.id.btn_next);
         assertNotNull(((EditText) view(main, R.id.et_amount)).getError());
         assertNotNull(((EditText) view(main, R.id.et_note)).getError());
-        type(main, R.id.et_amount, "0.5");
         type(main, R.id.et_note, "rent");
-        click(main, R.id.btn_next);
-        assertEquals(str(R.string.amount_less_one_error), ShadowToast.getTextOfLatestToast());
+        for (String amount : new String[]{"0.5", "."}) {
+            type(main, R.id.et_amount, amount);
+            click(main, R.id.btn_next);
+            assertEquals(str(R.string.amount_less_one_error), ShadowToast.getTextOfLatestToast());
+        }
         type(main, R.id.et_amount, "5");
         click(main, R.id.btn_next);
         assertEquals(str(R.string.please_choose_account), ShadowToast.getTextOfLatestToast());

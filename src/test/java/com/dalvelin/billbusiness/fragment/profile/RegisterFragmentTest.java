@@ -8,18 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.drawable.PictureDrawable;
+import android.os.Looper;
 import android.text.InputFilter;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.dalvelin.billbusiness.AppTestBase;
 import com.dalvelin.billbusiness.MainActivity;
 import com.dalvelin.billbusiness.R;
 import com.dalvelin.billbusiness.activities.LoginActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.StubServer;
 
 public class RegisterFragmentTest extends AppTestBase {
 
@@ -39,6 +48,19 @@ public class RegisterFragmentTest extends AppTestBase {
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertFalse(dialog.isShowing());
         return login;
+    }
+
+    /** Opens the register screen and waits until the IP thread has handed its lookup to the main thread. */
+    private static void openRegisterWithLookupDue(LoginActivity login) throws InterruptedException {
+        settle();
+        // opened without running the main thread's queue, so the lookup waits there
+        view(login, R.id.tv_register).performClick();
+        login.getSupportFragmentManager().executePendingTransactions();
+        long deadline = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("no lookup handed on", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
     }
 
     private static void fill(LoginActivity a, String email, String mobile, String password, String confirm) {
@@ -77,6 +99,29 @@ public class RegisterFragmentTest extends AppTestBase {
         MainActivity main = follow(login, MainActivity.class);
         waitFor(() -> recycler(main, R.id.rv_accounts).getAdapter() != null);
         assertEquals(1, recycler(main, R.id.rv_accounts).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedLookupEndsItsLoadingAndALeftScreenIsNotFilled() throws Exception {
+        LoginActivity login = launch();
+        openRegisterWithLookupDue(login);
+        HttpServer server = (HttpServer) System.getProperties().get("stubs.server");
+        server.stop(0);
+        try {
+            waitFor(() -> login.getString(R.string.unavailable_service).equals(alertTitle()));
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                assertFalse("loading still shown", d instanceof SweetAlertDialog && d.isShowing() && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE);
+            latestDialog().dismiss();
+        } finally {
+            System.getProperties().remove("stubs.server");
+            stub = StubServer.start();
+        }
+
+        ActivityController<LoginActivity> left = Robolectric.buildActivity(LoginActivity.class).setup();
+        openRegisterWithLookupDue(left.get());
+        left.pause().stop().destroy(); // the user leaves before the lookup's answer
+        settle();
+        assertTrue(alertTitle() == null);
     }
 
     @Test
