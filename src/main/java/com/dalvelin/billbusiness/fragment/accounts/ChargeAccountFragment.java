@@ -128,19 +128,18 @@ public class ChargeAccountFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Clearing the field cancels pending lookups so that a late reply cannot overwrite
-                // the reset label. A "0" lookup is still sent and may then refill the label.
+                // Every change cancels pending lookups, so a late reply cannot overwrite the reset
+                // label or show the amount of an older input. A "0" lookup is still sent on
+                // clearing and may then refill the label.
+                asyncHttpClient.cancelAllRequests(true);
                 if (s.length() == 0) {
-                    asyncHttpClient.cancelAllRequests(true);
                     tv_actual_amount.setText(getResources().getString(R.string.actual_amount_to_charge));
                     // The conversion uses whatever account_id holds at the moment, which is
                     // possibly zero if no account is chosen yet.
                     getAmountValueFromUSD("0");
                 } else {
-                    // Every keystroke sends a conversion request and cancels the older ones, so
-                    // a late reply cannot show the amount of an older input. The text is passed
-                    // as typed; the conversion server must tolerate input like "." or "1.".
-                    asyncHttpClient.cancelAllRequests(true);
+                    // Every keystroke sends a conversion request. The text is passed as typed;
+                    // the conversion server must tolerate input like "." or "1.".
                     getAmountValueFromUSD(s.toString());
                 }
             }
@@ -228,12 +227,11 @@ public class ChargeAccountFragment extends Fragment {
             public void afterTextChanged(Editable s) {
                 // Same cancel-and-reset rule as the main amount field. The cancel also drops
                 // lookups started from the main form.
+                asyncHttpClient.cancelAllRequests(true);
                 if (s.length() == 0) {
-                    asyncHttpClient.cancelAllRequests(true);
                     tv_actual_amount_dialog.setText(getResources().getString(R.string.actual_amount_to_charge));
                     getAmountValueFromILS("0");
                 } else {
-                    asyncHttpClient.cancelAllRequests(true);
                     getAmountValueFromILS(s.toString());
                 }
             }

@@ -266,15 +266,13 @@ public class RegisterFragment extends Fragment {
                 }
             }
 
-            // A failed lookup gives no country either, so it ends as one without a country code.
+            // A plain-text failure ends as a JSON one does.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
-                MyLog.debug("getIpStack",throwable+"eeeeee");
-                sweetAlertDialog.dismiss();
-                DialogUtils.ShowSweetAlertDialog(getContext(),SweetAlertDialog.ERROR_TYPE,getResources().getString(R.string.unavailable_service));
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 
+            // A failed lookup gives no country either, so it ends as one without a country code.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
