@@ -149,7 +149,7 @@ public class AccountRecyclerAdapter extends RecyclerView.Adapter {
                     home_account_holder.mView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((HomeAccountViewHolder) holder).mView.startAnimation(button_click_animation);
+                            home_account_holder.mView.startAnimation(button_click_animation);
                             AccountDetailsFragment fragment = new AccountDetailsFragment();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("account", object);

@@ -15,7 +15,6 @@ import com.dalvelin.billbusiness.fragment.money.SadadServicesFragment;
 import com.dalvelin.billbusiness.models.ServiceCategory;
 import com.dalvelin.billbusiness.tools.utils.FragmentUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -50,9 +49,8 @@ public class ServiceCategoryRecyclerAdapter extends RecyclerView.Adapter<Service
 
 				SadadServicesFragment fragment = new SadadServicesFragment();
 				Bundle bundle = new Bundle();
-				// The category goes under the "sadad" key, which the opened fragment must read;
-				// the cast fails at runtime unless ServiceCategory is Serializable.
-				bundle.putSerializable("sadad", (Serializable) serviceCategoryList.get(position));
+				// The category goes under the "sadad" key, which the opened fragment must read.
+				bundle.putSerializable("sadad", serviceCategoryList.get(position));
 				fragment.setArguments(bundle);
 				// The replacement goes on the back stack, so Back returns to this list.
 				FragmentUtils.replaceFragmentWithBackStack(context, fragment, R.id.content_main_frame);

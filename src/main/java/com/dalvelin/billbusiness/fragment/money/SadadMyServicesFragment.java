@@ -47,7 +47,7 @@ public class SadadMyServicesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_sadad_my_services, container, false);
-        rv_my_services = (RecyclerView) view.findViewById(R.id.rv_my_services);
+        rv_my_services = view.findViewById(R.id.rv_my_services);
         // The callback fills rv_my_services, which is assigned just above; keep this call after
         // that assignment.
         getMyServicesList();

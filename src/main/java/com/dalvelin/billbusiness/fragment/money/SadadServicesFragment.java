@@ -57,7 +57,7 @@ public class SadadServicesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_sadad_services, container, false);
-        rv_services = (RecyclerView) view.findViewById(R.id.rv_services);
+        rv_services = view.findViewById(R.id.rv_services);
         Bundle bundle = this.getArguments();
         // With missing arguments or a null category, the list is never requested and the screen
         // stays empty.
@@ -157,9 +157,9 @@ public class SadadServicesFragment extends Fragment {
         // Shown before the views are looked up; findViewById on a Dialog needs the content view
         // set, which happens above.
         popupView.show();
-        final EditText et_phone = (EditText) popupView.findViewById(R.id.et_phone);
-        final EditText et_service_description = (EditText) popupView.findViewById(R.id.et_service_description);
-        Button btn_add_service = (Button) popupView.findViewById(R.id.btn_add_service);
+        final EditText et_phone = popupView.findViewById(R.id.et_phone);
+        final EditText et_service_description = popupView.findViewById(R.id.et_service_description);
+        Button btn_add_service = popupView.findViewById(R.id.btn_add_service);
         popupView.findViewById(R.id.imv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

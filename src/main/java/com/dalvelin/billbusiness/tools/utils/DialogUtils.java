@@ -64,7 +64,7 @@ public class DialogUtils {
                 SweetAlertDialog dialog = (SweetAlertDialog) dialogInterface;
                 // The title view only exists once the dialog is shown, which is why the styling
                 // runs inside onShow rather than straight away.
-                TextView txtTitle = (TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.title_text);
+                TextView txtTitle = dialog.findViewById(cn.pedant.SweetAlert.R.id.title_text);
                 txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 txtTitle.setTypeface(ResourcesCompat.getFont(context, R.font.cocon_next_arabic_light));
                 txtTitle.setGravity(Gravity.CENTER);
