@@ -83,8 +83,8 @@ public class AccountRecyclerAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Every row gets the same view type, since it depends only on the adapter's type and not
         // on position.
-        if (type == 2) return Account.HOME_ACCOUNT_TYPE;
-        else if (type == 3) return Account.All_ACCOUNT_TYPE;
+        if (type == Account.HOME_ACCOUNT_TYPE) return Account.HOME_ACCOUNT_TYPE;
+        else if (type == Account.All_ACCOUNT_TYPE) return Account.All_ACCOUNT_TYPE;
         else return Account.ACCOUNT_TYPE;
     }
 

@@ -57,7 +57,7 @@ public class AllAccountsFragment extends Fragment implements AccountRecyclerAdap
     }
 
     private void loadAccounts() {
-        AppRepeatedRequest.getUserAccounts(getContext(), rv_accounts, new LinearLayoutManager(getContext()), 3, this);
+        AppRepeatedRequest.getUserAccounts(getContext(), rv_accounts, new LinearLayoutManager(getContext()), Account.All_ACCOUNT_TYPE, this);
     }
 
     /**

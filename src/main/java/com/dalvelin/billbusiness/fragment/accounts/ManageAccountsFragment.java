@@ -111,7 +111,7 @@ public class ManageAccountsFragment extends Fragment {
         // The grid is filled by the shared request with two columns; the same call is repeated
         // after a successful add or transfer to refresh it.
         AppRepeatedRequest.getUserAccounts(getContext(), rv_accounts,
-                new GridLayoutManager(getContext(), 2), 1);
+                new GridLayoutManager(getContext(), 2), Account.ACCOUNT_TYPE);
         accountList = new ArrayList<>();
         stringList = new ArrayList<>();
         // accountList comes from the Hawk cache, not from the request above, so the withdraw
@@ -233,7 +233,7 @@ public class ManageAccountsFragment extends Fragment {
                         // After success the list on screen is reloaded and the cached account data
                         // is fetched again, so both stay in step with the server.
                         AppRepeatedRequest.getUserAccounts(getContext(), rv_accounts,
-                                new GridLayoutManager(getContext(), 2), 1);
+                                new GridLayoutManager(getContext(), 2), Account.ACCOUNT_TYPE);
                         // Refreshes the stored user accounts under the "userAccounts" key after
                         // the change.
                         AppRepeatedRequest.getAmwwalyData(getContext(), APIConstants.userAccounts,
@@ -385,7 +385,7 @@ public class ManageAccountsFragment extends Fragment {
                         // A transfer changes balances, so both the on-screen list and the cached
                         // account data are reloaded.
                         AppRepeatedRequest.getUserAccounts(getContext(), rv_accounts,
-                                new GridLayoutManager(getContext(), 2), 1);
+                                new GridLayoutManager(getContext(), 2), Account.ACCOUNT_TYPE);
                         AppRepeatedRequest.getAmwwalyData(getContext(), APIConstants.userAccounts,
                                 "userAccounts");
                     } else {
@@ -442,7 +442,7 @@ public class ManageAccountsFragment extends Fragment {
                         // recently built by showWithdrawSheet.
                         withdrawDialog.dismiss();
                         AppRepeatedRequest.getUserAccounts(getContext(), rv_accounts,
-                                new GridLayoutManager(getContext(), 2), 1);
+                                new GridLayoutManager(getContext(), 2), Account.ACCOUNT_TYPE);
                         AppRepeatedRequest.getAmwwalyData(getContext(), APIConstants.userAccounts,
                                 "userAccounts");
                     } else {

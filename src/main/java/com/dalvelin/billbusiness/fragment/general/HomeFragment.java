@@ -19,6 +19,7 @@ import com.dalvelin.billbusiness.fragment.accounts.ManageAccountsFragment;
 import com.dalvelin.billbusiness.fragment.money.InvoicesFragment;
 import com.dalvelin.billbusiness.fragment.money.RequestMoneyFragment;
 import com.dalvelin.billbusiness.fragment.money.SendMoneyFragment;
+import com.dalvelin.billbusiness.models.Account;
 import com.dalvelin.billbusiness.models.AccountMovement;
 import com.dalvelin.billbusiness.tools.transformers.GsonTransformer;
 import com.dalvelin.billbusiness.tools.utils.DialogUtils;
@@ -93,7 +94,7 @@ public class HomeFragment extends Fragment {
                                 new LinearLayoutManager(getContext(),
                                 RecyclerView.HORIZONTAL,
                                 false),
-                2);
+                Account.HOME_ACCOUNT_TYPE);
 
         //Fill Transactions
         getLastMovements();
@@ -164,7 +165,7 @@ public class HomeFragment extends Fragment {
                     }else{
                         // A false status shows the server message in an alert; the list is left as
                         // it was.
-                        DialogUtils.ShowSweetAlertDialog(getContext(), 1, msg);
+                        DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
                     }
 
 

@@ -182,7 +182,7 @@ public class InvitationsFragment extends Fragment {
                         rv_invitations.setAdapter(adapter);
 
                     }else{
-                        DialogUtils.ShowSweetAlertDialog(getContext(), 1, msg);
+                        DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
                     }
 
 
@@ -232,7 +232,7 @@ public class InvitationsFragment extends Fragment {
                 SettingsUtils.setEditTextEmptyError(getActivity(), ed_email);
 
                 if (isValidEmail(ed_email.getText())) sendEmailInvite(ed_email.getText().toString());
-                else DialogUtils.ShowSweetAlertDialog(getContext(), 1, "الايميل غير صحيح");
+                else DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, "الايميل غير صحيح");
             }
         });
 
@@ -285,7 +285,7 @@ public class InvitationsFragment extends Fragment {
                         inviteDialog.dismiss();
                         getInvitations();
                     }else{
-                        DialogUtils.ShowSweetAlertDialog(getContext(), 1, msg);
+                        DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
                     }
 
 
@@ -362,7 +362,7 @@ public class InvitationsFragment extends Fragment {
                         rv_invitations.setAdapter(adapter);
 
                     }else{
-                        DialogUtils.ShowSweetAlertDialog(getContext(), 1, msg);
+                        DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
                     }
 
 
@@ -392,7 +392,7 @@ public class InvitationsFragment extends Fragment {
     }
 
     /**
-     * The copy is confirmed with an alert of type 2 even though setPrimaryClip gives no result to
+     * The copy is confirmed with a success alert even though setPrimaryClip gives no result to
      * check.
      */
     private void setClipboard(Context context, String text) {
@@ -400,7 +400,7 @@ public class InvitationsFragment extends Fragment {
         ClipData clip = ClipData.newPlainText("Copied Text", text);
         clipboard.setPrimaryClip(clip);
 
-        DialogUtils.ShowSweetAlertDialog(context, 2, "Text copied successfully");
+        DialogUtils.ShowSweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE, "Text copied successfully");
     }
 
     /**

@@ -178,7 +178,7 @@ public class InvoicesFragment extends Fragment {
                         rv_financial_requests.setAdapter(invoicesRecyclerAdapter);
                         rv_financial_requests.setNestedScrollingEnabled(false);
                     } else {
-                        DialogUtils.ShowSweetAlertDialog(getContext(), 1, msg);
+                        DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
                     }
 
                 } catch (JSONException e) {
@@ -252,7 +252,7 @@ public class InvoicesFragment extends Fragment {
                         rv_financial_requests.setAdapter(invoicesRecyclerAdapter);
                         rv_financial_requests.setNestedScrollingEnabled(false);
                     } else {
-                        DialogUtils.ShowSweetAlertDialog(getContext(), 1, msg);
+                        DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
                     }
 
                 } catch (JSONException e) {
@@ -332,7 +332,7 @@ public class InvoicesFragment extends Fragment {
                         rv_financial_requests.setAdapter(invoicesRecyclerAdapter);
                         rv_financial_requests.setNestedScrollingEnabled(false);
                     } else {
-                        DialogUtils.ShowSweetAlertDialog(getContext(), 1, msg);
+                        DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
                     }
 
                 } catch (JSONException e) {
@@ -402,12 +402,12 @@ public class InvoicesFragment extends Fragment {
                             String payURL = object.getString("payURL");
                             showWebViewDialog(getContext(), payURL, 0, "");
                         } else if (!status.equals("3")) {
-                            DialogUtils.ShowSweetAlertDialog(getContext(), 2, msg);
+                            DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE, msg);
                         }
                         if (dialog != null)
                             dialog.dismiss();
                     } else {
-                        DialogUtils.ShowSweetAlertDialog(getContext(), 1, msg);
+                        DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
                     }
 
                 } catch (JSONException e) {
