@@ -140,19 +140,19 @@ public class InvitationRecyclerAdapter extends RecyclerView.Adapter<InvitationRe
             // Each failure overload dismisses the dialog itself, so whichever one the client calls
             // closes it.
             @Override
-            public void onFailure(int statusCode, Header[] headers, String throwable, Throwable errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
-                MyLog.debug("invitations", errorResponse.toString()+ "reeee");
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                MyLog.debug("reminderUser", throwable.toString()+ "reeee");
                 sweetAlertDialog.dismiss();
-                SettingsUtils.showInternetError(context, errorResponse);
+                SettingsUtils.showInternetError(context, throwable);
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable errorResponse, JSONObject error) {
-                super.onFailure(statusCode,headers, errorResponse, error);
-                MyLog.debug("invitations", errorResponse.toString()+ "reeee");
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode,headers, throwable, errorResponse);
+                MyLog.debug("reminderUser", throwable.toString()+ "reeee");
                 sweetAlertDialog.dismiss();
-                SettingsUtils.showInternetError(context, errorResponse);
+                SettingsUtils.showInternetError(context, throwable);
             }
         });
 

@@ -123,7 +123,7 @@ public class NotificationFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 loadingAlertDialog.dismiss();
-                MyLog.debug("bonus", response.toString());
+                MyLog.debug("notification", response.toString());
                 try {
                     String msg = response.getString("msg");
                     // The server hands back a new token on each reply; it is stored before status
@@ -134,12 +134,12 @@ public class NotificationFragment extends Fragment {
                     // old list stays on screen.
                     if (response.getBoolean("status")) {
                         JSONArray jsonArray = response.getJSONArray("data");
-                        ArrayList<Notification> bonusList = new ArrayList<>();
+                        ArrayList<Notification> notificationList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            bonusList.add(GsonTransformer.transform(jsonArray.getJSONObject(i).toString(), Notification.class));
+                            notificationList.add(GsonTransformer.transform(jsonArray.getJSONObject(i).toString(), Notification.class));
                         }
 
-                        NotificationRecycleAdapter adapter = new NotificationRecycleAdapter(getContext(), bonusList);
+                        NotificationRecycleAdapter adapter = new NotificationRecycleAdapter(getContext(), notificationList);
                         // A new layout manager and adapter are set on every load, which replaces
                         // any earlier search result.
                         rv_notifications.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -156,7 +156,7 @@ public class NotificationFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                MyLog.debug("bonus", throwable.toString() + "reeee");
+                MyLog.debug("notification", throwable.toString() + "reeee");
                 loadingAlertDialog.dismiss();
                 SettingsUtils.showInternetError(getContext(), throwable);
             }
@@ -164,7 +164,7 @@ public class NotificationFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                MyLog.debug("bonus", throwable.toString() + "reeee");
+                MyLog.debug("notification", throwable.toString() + "reeee");
                 loadingAlertDialog.dismiss();
                 SettingsUtils.showInternetError(getContext(), throwable);
             }
@@ -208,12 +208,12 @@ public class NotificationFragment extends Fragment {
 
                     if (response.getBoolean("status")) {
                         JSONArray jsonArray = response.getJSONArray("data");
-                        ArrayList<Notification> bonusList = new ArrayList<>();
+                        ArrayList<Notification> notificationList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            bonusList.add(GsonTransformer.transform(jsonArray.getJSONObject(i).toString(), Notification.class));
+                            notificationList.add(GsonTransformer.transform(jsonArray.getJSONObject(i).toString(), Notification.class));
                         }
 
-                        NotificationRecycleAdapter adapter = new NotificationRecycleAdapter(getContext(), bonusList);
+                        NotificationRecycleAdapter adapter = new NotificationRecycleAdapter(getContext(), notificationList);
                         rv_notifications.setLayoutManager(new LinearLayoutManager(getContext()));
                         rv_notifications.setAdapter(adapter);
 

@@ -86,7 +86,7 @@ public class RequestMoneyFragment extends Fragment {
      * Set once the email lookup answers with status false. From then on step 1 asks for name and
      * phone too and advances without another lookup.
      */
-    private boolean isExist = false;
+    private boolean isNonMember = false;
     private RelativeLayout relative_bop, relative_paypal, relative_palpay;
     /**
      * 0 = bop, 1 = paypal, 2 = palpay, as mapped in requestInvocie. The default 0 matches bop
@@ -151,7 +151,7 @@ public class RequestMoneyFragment extends Fragment {
                     case 1:
                         // Email is known not to match a profile, so the extra name and phone
                         // fields must all be filled before moving on.
-                        if (isExist) {
+                        if (isNonMember) {
                             relative_palpay.setVisibility(View.GONE);
                             SettingsUtils.setEditTextEmptyError(getContext(), et_email);
                             SettingsUtils.setEditTextEmptyError(getContext(), et_name);
@@ -283,7 +283,7 @@ public class RequestMoneyFragment extends Fragment {
         TextView papal_com = view.findViewById(R.id.papal_com);
         TextView palpay_com = view.findViewById(R.id.palpay_com);
 
-        if (isExist) {
+        if (isNonMember) {
             relative_palpay.setVisibility(View.GONE);
         }
         // FROM_HTML_MODE_COMPACT exists from API 24. Older devices use the one-argument form and
@@ -581,7 +581,7 @@ public class RequestMoneyFragment extends Fragment {
                         // then fills them and presses Next again.
                         tv_alert.setVisibility(View.VISIBLE);
                         linear_details.setVisibility(View.VISIBLE);
-                        isExist = true;
+                        isNonMember = true;
                     }
                 } catch (JSONException ignored) {
                 }

@@ -102,11 +102,11 @@ public class SadadFragment extends Fragment {
                             ServiceCategory serviceCategory = GsonTransformer.transform(services.getJSONObject(i).toString(), ServiceCategory.class);
                             arrayList.add(serviceCategory);
                         }
-                        ServiceCategoryRecyclerAdapter myServiceRecyclerAdapter = new ServiceCategoryRecyclerAdapter(getContext(), arrayList);
+                        ServiceCategoryRecyclerAdapter serviceCategoryRecyclerAdapter = new ServiceCategoryRecyclerAdapter(getContext(), arrayList);
                         // The layout manager is attached only when data arrives. An empty "data"
                         // array still installs an adapter with zero rows.
                         rv_service_category.setLayoutManager(new LinearLayoutManager(getContext()));
-                        rv_service_category.setAdapter(myServiceRecyclerAdapter);
+                        rv_service_category.setAdapter(serviceCategoryRecyclerAdapter);
                     } else {
                         DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, myMessage);
                     }

@@ -12,9 +12,9 @@ public class GsonTransformer {
      * Parses JSON into the given class with a new Gson each call; null or empty input yields null,
      * and malformed JSON throws.
      */
-    public static <T> T transform(String apiData, Class<T> apiManager){
-        Log.d(TAG, "transform to: "+apiManager.getName());
+    public static <T> T transform(String apiData, Class<T> modelClass){
+        Log.d(TAG, "transform to: "+modelClass.getName());
         Gson g = new Gson();
-        return g.fromJson(apiData, apiManager);
+        return g.fromJson(apiData, modelClass);
     }
 }

@@ -150,12 +150,12 @@ public class SettingsUtils {
      * unchanged.
      */
     public static String getDate(Context context, String dateInp) {
-        String Date = dateInp;
+        String date = dateInp;
         try {
             String[] strArray = dateInp.split("T");
             if (strArray.length > 0) {
                 SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-                java.util.Date d = parser.parse(strArray[0]);
+                Date d = parser.parse(strArray[0]);
                 Calendar c = Calendar.getInstance();
                 c.setTime(d);
 
@@ -164,15 +164,15 @@ public class SettingsUtils {
                 // Only the "en" language code gets English month names; every other code falls
                 // through to Arabic.
                 if (LocaleUtils.getLanguage(context).equals("en")) {
-                    Date = c.get(c.DAY_OF_MONTH) + " " + monthsE[c.get(c.MONTH)] + " " + c.get(c.YEAR);
+                    date = c.get(c.DAY_OF_MONTH) + " " + monthsE[c.get(c.MONTH)] + " " + c.get(c.YEAR);
                 } else {
-                    Date = c.get(c.DAY_OF_MONTH) + " " + monthsA[c.get(c.MONTH)] + " " + c.get(c.YEAR);
+                    date = c.get(c.DAY_OF_MONTH) + " " + monthsA[c.get(c.MONTH)] + " " + c.get(c.YEAR);
                 }
             }
         } catch (Exception ex) {
-            return Date;
+            return date;
         }
-        return Date;
+        return date;
     }
 
     public static void showInfiniteSnackbar(View view, String msg) {
