@@ -456,14 +456,14 @@ public class ManageAccountsFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable t) {
                 super.onFailure(statusCode, headers, responseString, t);
-                MyLog.debug("chargeByPalpay", t.toString() + "reeee");
+                MyLog.debug("moneyWithdrawal", t.toString() + "reeee");
                 SettingsUtils.showInternetError(getContext(), t);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, t, errorResponse);
-                MyLog.debug("chargeByPalpay", t.toString() + "reeee");
+                MyLog.debug("moneyWithdrawal", t.toString() + "reeee");
                 SettingsUtils.showInternetError(getContext(), t);
             }
         });

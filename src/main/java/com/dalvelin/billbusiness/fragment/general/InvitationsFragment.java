@@ -375,7 +375,7 @@ public class InvitationsFragment extends Fragment {
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
 
-                MyLog.debug("sendEmailInvite", t.toString() + "reeee");
+                MyLog.debug("filterInvitations", t.toString() + "reeee");
                 sweetAlertDialog.dismiss();
                 SettingsUtils.showInternetError(getContext(), t);
             }
@@ -384,7 +384,7 @@ public class InvitationsFragment extends Fragment {
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject err) {
                 super.onFailure(statusCode, headers, t, err);
 
-                MyLog.debug("sendEmailInvite", t.toString() + "reeee");
+                MyLog.debug("filterInvitations", t.toString() + "reeee");
                 sweetAlertDialog.dismiss();
                 SettingsUtils.showInternetError(getContext(), t);
             }

@@ -570,14 +570,13 @@ public class SendMoneyFragment extends Fragment {
 
                 String msg;
                 try {
-                    JSONObject jsonObject = response;
-                    msg = jsonObject.getString("msg");
+                    msg = response.getString("msg");
 
                     // Every response carries a replacement token, and it is stored before status
                     // is checked. The next request reads it back from Hawk, so skipping this would
                     // send a stale token.
-                    Hawk.put("token", jsonObject.get("token"));
-                    if (jsonObject.getBoolean("status")) {
+                    Hawk.put("token", response.get("token"));
+                    if (response.getBoolean("status")) {
                         // After a successful transfer the home screen replaces this one, with no
                         // back stack entry. The wizard state is discarded.
                         DialogUtils.showSuccessDialog(getContext(), msg);
