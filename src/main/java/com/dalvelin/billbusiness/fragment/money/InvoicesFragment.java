@@ -91,13 +91,13 @@ public class InvoicesFragment extends Fragment {
         filterHashMap.put(3, getResources().getString(R.string.temporary_outgoing));
         rv_financial_requests = view.findViewById(R.id.rv_financial_requests);
 
-        view.findViewById(R.id.btn_request_payment).setOnClickListener(view1 -> FragmentUtils.replaceFragment(getContext(), new RequestMoneyFragment(), R.id.content_main_frame));
+        view.findViewById(R.id.btn_request_payment).setOnClickListener(v -> FragmentUtils.replaceFragment(getContext(), new RequestMoneyFragment(), R.id.content_main_frame));
 
         asyncHttpClient = new AsyncHttpClient();
         getInvoices(1);
 
         Animation button_click_animation = AnimationUtils.loadAnimation(getContext(), R.anim.button_click_animation);
-        btn_filter.setOnClickListener(view12 -> {
+        btn_filter.setOnClickListener(v -> {
             btn_filter.startAnimation(button_click_animation);
             // Cycles the filter 1 → 2 → 3 → 1.
             filterValue = filterValue % 3 + 1;
@@ -119,7 +119,7 @@ public class InvoicesFragment extends Fragment {
             return false;
         });
 
-        view.findViewById(R.id.imv_back).setOnClickListener(view1 -> FragmentUtils.replaceFragment(getContext(), new HomeFragment(), R.id.content_main_frame));
+        view.findViewById(R.id.imv_back).setOnClickListener(v -> FragmentUtils.replaceFragment(getContext(), new HomeFragment(), R.id.content_main_frame));
         return view;
     }
 
