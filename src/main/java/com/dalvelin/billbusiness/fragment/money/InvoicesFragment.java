@@ -476,15 +476,9 @@ public class InvoicesFragment extends Fragment {
         popupView.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupView.show();
         Hawk.put("web_view", true);
-        // The close button reloads with the current filter. dismiss() also triggers the dismiss
-        // listener below, which reloads with the current filter too, so both reloads run.
-        popupView.findViewById(R.id.imv_close).setOnClickListener(view -> {
-            Hawk.delete("web_view");
-            popupView.dismiss();
-            if (popupPayView != null) popupPayView.dismiss();
-            getInvoices(filterValue);
-
-        });
+        // The close button only dismisses; the dismiss listener below clears the flag, closes the
+        // pay dialog and reloads with the current filter, once.
+        popupView.findViewById(R.id.imv_close).setOnClickListener(view -> popupView.dismiss());
         WebView webView;
         ProgressBar progressBar = popupView.findViewById(R.id.progress);
         webView = popupView.findViewById(R.id.webview);
