@@ -368,9 +368,9 @@ public class ChargeAccountFragment extends Fragment {
      * URL, which opens in a web view dialog rather than completing the charge here.
      */
     private void chargeAccount(String amount) {
-        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        AppRepeatedRequest.setUpRequestHeader(getContext(), asyncHttpClient, params);
+        AppRepeatedRequest.setUpRequestHeader(getContext(), client, params);
         params.add("token", Hawk.get("token").toString());
         params.add("usd_amount", amount);
         params.add("user_account_id", String.valueOf(account_id));
@@ -379,7 +379,7 @@ public class ChargeAccountFragment extends Fragment {
         String url = APIConstants.chargeAccount;
 
         MyLog.debug("chargeAccount", params.toString());
-        asyncHttpClient.post(url, params, new JsonHttpResponseHandler() {
+        client.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -423,9 +423,9 @@ public class ChargeAccountFragment extends Fragment {
      * choice start fresh.
      */
     private void chargeByPalpay(Dialog dialog, String amount) {
-        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        AppRepeatedRequest.setUpRequestHeader(getContext(), asyncHttpClient, params);
+        AppRepeatedRequest.setUpRequestHeader(getContext(), client, params);
         params.add("token", Hawk.get("token").toString());
         // The key here is "amount", not "usd_amount" or "ILS_amount" as in the other calls.
         params.add("amount", amount);
@@ -433,7 +433,7 @@ public class ChargeAccountFragment extends Fragment {
         String url = APIConstants.chargeByPalpay;
 
         MyLog.debug("chargeByPalpay", params.toString());
-        asyncHttpClient.post(url, params, new JsonHttpResponseHandler() {
+        client.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
